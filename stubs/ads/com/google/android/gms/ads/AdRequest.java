@@ -1,0 +1,11 @@
+// Stand-in for the AdMob ad service, which is not rebuilt here: only what MainActivity calls.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
