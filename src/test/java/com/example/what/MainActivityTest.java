@@ -6,6 +6,7 @@ import static com.example.what.TestSupport.settle;
 import static com.example.what.TestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,7 +78,7 @@ public class MainActivityTest {
             shake();
         }
         settle();
-        assertEquals(null, ShadowDialog.getLatestDialog());
+        assertNull(ShadowDialog.getLatestDialog());
 
         Dialog pop = sixthShake();
         assertEquals("ผัดกะเพรา", text(pop, R.id.nameFood));
