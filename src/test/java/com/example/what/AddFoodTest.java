@@ -61,9 +61,7 @@ public class AddFoodTest {
         assertPhotoShown(activity);
 
         activity.findViewById(R.id.delete_img).performClick();
-        for (int id : new int[] {R.id.add_img, R.id.get_img, R.id.img_camera, R.id.img_pickup, R.id.img_bg}) {
-            assertEquals(View.VISIBLE, activity.findViewById(id).getVisibility());
-        }
+        assertPickers(activity, View.VISIBLE);
         assertEquals(View.GONE, activity.findViewById(R.id.peviewImg).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.delete_img).getVisibility());
 
@@ -135,8 +133,12 @@ public class AddFoodTest {
         assertEquals(View.VISIBLE, preview.getVisibility());
         assertNotNull(preview.getDrawable());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.delete_img).getVisibility());
+        assertPickers(activity, View.GONE);
+    }
+
+    private static void assertPickers(AddFood activity, int visibility) {
         for (int id : new int[] {R.id.add_img, R.id.get_img, R.id.img_camera, R.id.img_pickup, R.id.img_bg}) {
-            assertEquals(View.GONE, activity.findViewById(id).getVisibility());
+            assertEquals(visibility, activity.findViewById(id).getVisibility());
         }
     }
 }

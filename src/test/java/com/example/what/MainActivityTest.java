@@ -96,19 +96,13 @@ public class MainActivityTest {
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         pop.findViewById(R.id.closeRating).performClick();
         assertFalse(pop.isShowing());
-        for (int i = 0; i < 5; i++) {
-            shake();
-        }
-        assertTrue(sixthShake() != pop);
+        assertTrue(shakeSixTimes() != pop);
     }
 
     @Test
     public void ratesTheMenu() throws Exception {
         startWithAMenu();
-        for (int i = 0; i < 5; i++) {
-            shake();
-        }
-        Dialog pop = sixthShake();
+        Dialog pop = shakeSixTimes();
         pop.findViewById(R.id.show_star).performClick();
         RatingBar stars = pop.findViewById(R.id.getrating_point);
         assertEquals(View.VISIBLE, stars.getVisibility());
@@ -123,10 +117,7 @@ public class MainActivityTest {
         assertFalse(pop.isShowing());
         until(() -> "ขอบคุณค่ะที่ให้คะเเนนเมนูอาหารกับเรา".equals(ShadowToast.getTextOfLatestToast()));
 
-        for (int i = 0; i < 5; i++) {
-            shake();
-        }
-        Dialog again = sixthShake();
+        Dialog again = shakeSixTimes();
         assertEquals("คุณให้ 4 ดาวกับเมนูนี้", text(again, R.id.show_star));
         assertEquals("4.0 (1)", text(again, R.id.numstar));
     }
@@ -161,6 +152,14 @@ public class MainActivityTest {
         timestamp += 500_000_000L;
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(accelerometer).setTimestamp(timestamp).setValues(new float[] {x, y, z}).build());
+    }
+
+    /** Five shakes, then the sixth, which fetches a menu. */
+    private Dialog shakeSixTimes() throws Exception {
+        for (int i = 0; i < 5; i++) {
+            shake();
+        }
+        return sixthShake();
     }
 
     private Dialog sixthShake() throws Exception {
