@@ -95,7 +95,9 @@ public class AddFood extends AppCompatActivity {
         delete_img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Undoes the image-selected state: the pickers come back and the preview hides.
+                // Undoes the image-selected state: the pickers come back, the preview hides and
+                // the photo is no longer sent.
+                imgData = null;
                 add_img.setVisibility(view.VISIBLE);
                 get_img.setVisibility(view.VISIBLE);
                 delete_img.setVisibility(view.GONE);
@@ -319,7 +321,7 @@ public class AddFood extends AppCompatActivity {
             // We don't have permission so prompt the user
             ActivityCompat.requestPermissions(
                     activity,
-                    new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.CAMERA,
+                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.CAMERA,
                             Manifest.permission.READ_EXTERNAL_STORAGE},
                     1
             );
@@ -358,9 +360,16 @@ public class AddFood extends AppCompatActivity {
         @Override
         protected void onPostExecute(JSONObject result) {
             super.onPostExecute(result);
-            // Runs on the UI thread after the request, whether it returned JSON or null; the
-            // result is never read, so the activity always closes with the thanks message.
-            dialog.dismiss();
+            // Runs on the UI thread after the request. After a rotation this screen and its dialog
+            // are gone already.
+            if (!isDestroyed()) {
+                dialog.dismiss();
+            }
+            if (result == null) {
+                // Nothing was sent: the screen stays, with what was filled in, to try again.
+                Toast.makeText(getApplicationContext(), "ส่งข้อมูลไม่สำเร็จ กรุณาลองใหม่อีกครั้งค่ะ", Toast.LENGTH_SHORT).show();
+                return;
+            }
             af.finish();
             // The application context is used because this activity has just been asked to finish.
             Toast.makeText(getApplicationContext(), "ขอบคุณค่ะที่แนะนำเมนูอาหารกับเรา", Toast.LENGTH_SHORT).show();

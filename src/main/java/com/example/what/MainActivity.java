@@ -2,6 +2,7 @@ package com.example.what;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -11,6 +12,7 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.Html;
 import android.util.DisplayMetrics;
@@ -107,7 +109,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         textView = (TextView) findViewById(R.id.textView);
         mShakeAnimation = AnimationUtils.loadAnimation(this, R.anim.shake_animation);
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-        lastUpdate = System.currentTimeMillis();
+        lastUpdate = SystemClock.elapsedRealtime();
 
         this.mainA = this;
         mainPreference = MainPreference.getInstance(getApplicationContext());
@@ -189,7 +191,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         float accelationSquareRoot;
         float z = values[2];
 
-        long actualTime = event.timestamp;
+        // event.timestamp counts nanoseconds since boot; lastUpdate keeps milliseconds.
+        long actualTime = event.timestamp / 1000000;
         // This is the squared magnitude divided by squared gravity, so a device at rest gives
         // about 1. For example, x=10, y=10, z=0 gives 200/96.2, about 2.08, which passes the
         // threshold of 2, meaning a magnitude of at least about 13.9 m/s².
@@ -198,8 +201,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         if (accelationSquareRoot >= 2)
         {
 
-            // Accepted readings closer than 200 units of event.timestamp to the last accepted one
-            // are dropped, so a single shake is not counted several times.
+            // Accepted readings closer than 200 ms to the last accepted one are dropped, so a
+            // single shake is not counted several times.
             if (actualTime - lastUpdate < 200) {
                 return;
             }
@@ -250,8 +253,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         @Override
         protected JSONObject doInBackground(String... params) {
 
-            // Any exception becomes a null result. onPostExecute then shows nothing and leaves
-            // openpop false.
+            // Any exception becomes a null result. onPostExecute then shows nothing and lets the
+            // shakes count again.
             try {
 
                 String jsonStr = genPostJson();
@@ -267,7 +270,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         protected void onPostExecute(final JSONObject result) {
             super.onPostExecute(result);
             Log.i("result", "" + result);
-            if (result != null) {
+            // A screen destroyed meanwhile, by a rotation or Back, can show no dialog.
+            if (result != null && !isDestroyed()) {
 
 
                 try {
@@ -278,17 +282,21 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                     detile_data=result.getString("detile_listFood");
                     user_name_data=result.getString("nick_name_display");
                      // point_all must be numeric text. Float.parseFloat throws
-                     // NumberFormatException otherwise, and that exception is not a JSONException.
+                     // NumberFormatException otherwise, and the dialog is not shown either.
                      star_num = Float.parseFloat(result.getString("point_all"));
                     star_num_text = result.getString("number_point");
                     id_listFood = result.getString("id_listFood");
                     status_Food = result.getString("status");
                     point_star_user =  result.getString("point_star");
                     setpoppeview();
-                } catch (JSONException e) {
+                    return;
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }
+            // No menu to show: the shakes count again from the start.
+            openpop = true;
+            timeSensor = 0;
 
 
         }
@@ -400,6 +408,14 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 popView.dismiss();
             }
         });
+        // Back or a tap outside closes the dialog as closeRating does.
+        popView.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                openpop = true;
+                timeSensor = 0;
+            }
+        });
 
       // status "0" lets the user rate. Tapping show_star reveals the rating controls, hides the
       // close button, and resets the shake state at that moment. Any other status shows the stars
@@ -473,11 +489,12 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             super.onPostExecute(result);
             Log.i("result", "" + result);
 
-            // This reset and the thank-you toast happen whether or not the request returned a
-            // result.
+            // The reset happens whether or not the request returned a result; the thanks only
+            // when it did.
             openpop = true;
             timeSensor = 0;
-            Toast.makeText(getApplicationContext(), "ขอบคุณค่ะที่ให้คะเเนนเมนูอาหารกับเรา", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), result == null ? "ให้คะแนนไม่สำเร็จ กรุณาลองใหม่อีกครั้งค่ะ"
+                    : "ขอบคุณค่ะที่ให้คะเเนนเมนูอาหารกับเรา", Toast.LENGTH_SHORT).show();
 
         }
 

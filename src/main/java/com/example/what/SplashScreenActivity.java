@@ -9,6 +9,7 @@ import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -93,8 +94,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         protected void onPostExecute(final JSONObject result) {
             super.onPostExecute(result);
             Log.i("result", "" + result);
-            // On a null result or a missing key, the screen stays here and MainActivity is not
-            // started.
+            // On a null result or a missing key, MainActivity is not started.
             if (result != null) {
 
 
@@ -110,10 +110,14 @@ public class SplashScreenActivity extends AppCompatActivity {
                     // return to it.
                     finish();
                     Log.i("page SplashScreen end",""+result);
+                    return;
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
+            // The screen says so and closes; opening the app again asks again.
+            Toast.makeText(getApplicationContext(), "โหลดข้อมูลไม่สำเร็จ กรุณาลองใหม่อีกครั้งค่ะ", Toast.LENGTH_SHORT).show();
+            finish();
 
 
         }
@@ -147,9 +151,11 @@ public class SplashScreenActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         // The remaining delay is read before time is reused as the resume timestamp, so this order
-        // matters.
+        // matters. None left means init has run and its request brings the next step.
         delay_time = time;
-        handler.postDelayed(runnable, delay_time);
+        if (delay_time > 0) {
+            handler.postDelayed(runnable, delay_time);
+        }
         time = System.currentTimeMillis();
     }
 
@@ -158,8 +164,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         super.onPause();
         handler.removeCallbacks(runnable);
         // Remaining delay is the previous delay minus the time since resume. For example, 1000 ms
-        // with a pause after 400 ms leaves 600 ms. A negative value makes the next postDelayed run
-        // at once.
+        // with a pause after 400 ms leaves 600 ms. A value of 0 or less means init has run.
         time = delay_time - (System.currentTimeMillis() - time);
     }
 

@@ -5,6 +5,7 @@ import static com.example.what.TestSupport.post;
 import static com.example.what.TestSupport.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,6 +43,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AddFoodTest {
 
+    private static final String MISSING = "กรุณาระบุข้อมูลให้ครบด้วยค่ะ";
+
     private final byte[] photo = jpeg(40, 30);
 
     public AddFoodTest() throws Exception {
@@ -50,8 +53,8 @@ public class AddFoodTest {
     @Test
     public void takesPicksAndDropsThePhoto() {
         AddFood activity = Robolectric.buildActivity(AddFood.class).setup().get();
-        assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
-                .contains(Manifest.permission.CAMERA));
+        assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions).containsAll(
+                Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)));
 
         // The camera app writes its photo where EXTRA_OUTPUT points.
         activity.findViewById(R.id.add_img).performClick();
@@ -64,6 +67,10 @@ public class AddFoodTest {
         assertPickers(activity, View.VISIBLE);
         assertEquals(View.GONE, activity.findViewById(R.id.peviewImg).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.delete_img).getVisibility());
+        // The dropped photo is not sent.
+        fillIn(activity, "ต้มยำ", "น้ำใส");
+        activity.findViewById(R.id.addImageButton).performClick();
+        assertEquals(MISSING, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         pickFromGallery(activity);
         assertPhotoShown(activity);
@@ -71,15 +78,19 @@ public class AddFoodTest {
 
     @Test
     public void sendsTheMenu() throws Exception {
+        AddFood activity = Robolectric.buildActivity(AddFood.class).setup().get();
+        pickFromGallery(activity);
+        fillIn(activity, "ต้มยำ", "น้ำใส");
+        // With the server out of reach nothing is sent, and the screen stays to try again.
+        activity.findViewById(R.id.addImageButton).performClick();
+        until(() -> "ส่งข้อมูลไม่สำเร็จ กรุณาลองใหม่อีกครั้งค่ะ".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
+
         FoodApiServer server = FoodApiServer.start();
         try {
             JSONObject member = post("https://menu-app.example/foods/getnumFood.php", "uniqueId", "cook");
             MainPreference.getInstance(RuntimeEnvironment.getApplication())
                     .setPrefs("UserID", member.getString("id_member_data"));
-            AddFood activity = Robolectric.buildActivity(AddFood.class).setup().get();
-            pickFromGallery(activity);
-            ((EditText) activity.findViewById(R.id.nameFood)).setText("ต้มยำ");
-            ((EditText) activity.findViewById(R.id.detileFood)).setText("น้ำใส");
             activity.findViewById(R.id.addImageButton).performClick();
             until(activity::isFinishing);
             assertEquals("ขอบคุณค่ะที่แนะนำเมนูอาหารกับเรา", ShadowToast.getTextOfLatestToast());
@@ -104,11 +115,16 @@ public class AddFoodTest {
         activity.findViewById(R.id.addImageButton).performClick();
 
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("กรุณาระบุข้อมูลให้ครบด้วยค่ะ", shadowOf(alert).getMessage().toString());
+        assertEquals(MISSING, shadowOf(alert).getMessage().toString());
         assertEquals(1, ShadowDialog.getShownDialogs().size());
 
         activity.findViewById(R.id.blackData).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    private static void fillIn(AddFood activity, String name, String details) {
+        ((EditText) activity.findViewById(R.id.nameFood)).setText(name);
+        ((EditText) activity.findViewById(R.id.detileFood)).setText(details);
     }
 
     /** The gallery app hands back a picked image. */

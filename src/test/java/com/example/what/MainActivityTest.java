@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.util.Base64;
@@ -35,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,8 +49,9 @@ public class MainActivityTest {
     private FoodApiServer server;
     private SensorManager sensors;
     private Sensor accelerometer;
-    /** Nanoseconds since boot, as a phone that has been on for an hour sends them. */
-    private long timestamp = 3_600_000_000_000L;
+    private ActivityController<MainActivity> controller;
+    /** Nanoseconds since boot, as the phone's sensor stamps its readings. */
+    private long timestamp;
 
     @After
     public void tearDown() {
@@ -76,6 +79,7 @@ public class MainActivityTest {
         rest();
         for (int i = 0; i < 5; i++) {
             shake();
+            bounce();
         }
         settle();
         assertNull(ShadowDialog.getLatestDialog());
@@ -96,7 +100,37 @@ public class MainActivityTest {
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         pop.findViewById(R.id.closeRating).performClick();
         assertFalse(pop.isShowing());
-        assertTrue(shakeSixTimes() != pop);
+        Dialog again = shakeSixTimes();
+        assertTrue(again != pop);
+        // Back closes it as well.
+        again.onBackPressed();
+        settle();
+        assertTrue(shakeSixTimes() != again);
+    }
+
+    @Test
+    public void aFetchWithNoMenuLetsTheShakesCountAgain() throws Exception {
+        server = FoodApiServer.start();
+        startTheMainScreen();
+        for (int i = 0; i < 6; i++) {
+            shake();
+        }
+        until(() -> !ShadowLog.getLogsForTag("result").isEmpty());
+        assertNull(ShadowDialog.getLatestDialog());
+
+        sendAMenu();
+        shakeSixTimes();
+    }
+
+    @Test
+    public void aMenuThatComesAfterTheScreenIsGoneShowsNoDialog() throws Exception {
+        startWithAMenu();
+        for (int i = 0; i < 6; i++) {
+            shake();
+        }
+        controller.pause().stop().destroy();
+        until(() -> !ShadowLog.getLogsForTag("result").isEmpty());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -125,31 +159,44 @@ public class MainActivityTest {
     /** A menu sent by member1, looked at by member2 on the main screen. */
     private void startWithAMenu() throws Exception {
         server = FoodApiServer.start();
+        sendAMenu();
+        startTheMainScreen();
+    }
+
+    private void sendAMenu() throws Exception {
         String cook = post(GET_NUM_FOOD, "uniqueId", "cook").getString("id_member_data");
         post("https://food.example/foods//webadmin/upload2.php", "imgData",
                 Base64.encodeToString(jpeg(16, 12), Base64.DEFAULT), "detileFood", "เผ็ดมาก",
                 "nameFood", "ผัดกะเพรา", "id_member_data", cook);
-        prefs.setPrefs("UserID", post(GET_NUM_FOOD, "uniqueId", "eater").getString("id_member_data"));
+    }
 
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+    private void startTheMainScreen() throws Exception {
+        prefs.setPrefs("UserID", post(GET_NUM_FOOD, "uniqueId", "eater").getString("id_member_data"));
+        controller = Robolectric.buildActivity(MainActivity.class).create();
         sensors = (SensorManager) controller.get().getSystemService(Context.SENSOR_SERVICE);
         accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
         controller.start().resume().visible();
+        timestamp = SystemClock.elapsedRealtimeNanos();
     }
 
     /** An accepted shake, about 2.08 g squared, half a second after the last reading. */
     private void shake() {
-        read(10, 10, 0);
+        read(500, 10, 10, 0);
+    }
+
+    /** The same shake read again 50 ms later. */
+    private void bounce() {
+        read(50, 10, 10, 0);
     }
 
     /** A phone at rest: about 1 g, not a shake. */
     private void rest() {
-        read(0, 0, SensorManager.GRAVITY_EARTH);
+        read(500, 0, 0, SensorManager.GRAVITY_EARTH);
     }
 
-    private void read(float x, float y, float z) {
-        timestamp += 500_000_000L;
+    private void read(long millis, float x, float y, float z) {
+        timestamp += millis * 1_000_000L;
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(accelerometer).setTimestamp(timestamp).setValues(new float[] {x, y, z}).build());
     }

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenActivityTest {
@@ -78,11 +78,11 @@ public class SplashScreenActivityTest {
     }
 
     @Test
-    public void staysWithNoAnswer() throws Exception {
+    public void saysSoAndClosesWithNoAnswer() throws Exception {
         SplashScreenActivity activity = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        until(() -> !ShadowLog.getLogsForTag("result").isEmpty());
-        assertFalse(activity.isFinishing());
+        until(activity::isFinishing);
+        assertEquals("โหลดข้อมูลไม่สำเร็จ กรุณาลองใหม่อีกครั้งค่ะ", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
