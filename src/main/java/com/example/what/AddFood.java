@@ -42,7 +42,6 @@ public class AddFood extends AppCompatActivity {
     private TextView add_img;
     private TextView get_img ;
     private TextView blackData;
-    private AddFood af;
     private Button addImageButton;
 
     //For AddPhotoBtn
@@ -89,8 +88,6 @@ public class AddFood extends AppCompatActivity {
         mainPreference = MainPreference.getInstance(getApplicationContext());
         //Hide ActionBar
         getSupportActionBar().hide();
-        // Keeps the activity reference for the anonymous listeners and the AsyncTask.
-        af=this;
 
         delete_img.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -156,7 +153,7 @@ public class AddFood extends AppCompatActivity {
         blackData.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                af.finish();
+                finish();
             }
         });
 
@@ -370,7 +367,7 @@ public class AddFood extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), "ส่งข้อมูลไม่สำเร็จ กรุณาลองใหม่อีกครั้งค่ะ", Toast.LENGTH_SHORT).show();
                 return;
             }
-            af.finish();
+            finish();
             // The application context is used because this activity has just been asked to finish.
             Toast.makeText(getApplicationContext(), "ขอบคุณค่ะที่แนะนำเมนูอาหารกับเรา", Toast.LENGTH_SHORT).show();
 

@@ -67,7 +67,6 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
     private Boolean openpop = true;
 
-    private MainActivity mA;
 
     private float star_num = 0;
     private String id_listFood = "0";
@@ -81,7 +80,6 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     private AdView mAdView;
     private AdView mAdView_popup;
 
-    private MainActivity mainA,ma;
 
     private Animation mShakeAnimation;
     private SensorManager sensorManager;
@@ -93,14 +91,13 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         getSupportActionBar().hide();
-        mA = this;
 
         addFood = findViewById(R.id.addFood);
 
         addFood.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(mA, AddFood.class);
+                Intent intent = new Intent(MainActivity.this, AddFood.class);
                 startActivity(intent);
 
             }
@@ -111,7 +108,6 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         lastUpdate = SystemClock.elapsedRealtime();
 
-        this.mainA = this;
         mainPreference = MainPreference.getInstance(getApplicationContext());
 
         // numfood is stored by SplashScreenActivity before this activity starts. The default "0"
@@ -120,7 +116,6 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
 
 
-        ma = this;
         String android_id = Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         Log.i(""+android_id,"");
@@ -133,7 +128,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         });
 
         //popup
-        AdView mAdView_popup = new AdView(ma);
+        AdView mAdView_popup = new AdView(this);
 
         mAdView_popup.setAdSize(AdSize.LARGE_BANNER);
        mAdView_popup.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
@@ -364,7 +359,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
 
 
-        Glide.with(mainA)
+        Glide.with(this)
                 .load(imgUrl)
                 .into(preview_img);
 

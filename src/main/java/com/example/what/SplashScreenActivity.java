@@ -30,7 +30,6 @@ public class SplashScreenActivity extends AppCompatActivity {
     private Animation mShakeAnimation;
     Handler handler;
     Runnable runnable;
-    private SplashScreenActivity SplashScreen;
     private String  uniqueId;
     private MainPreference mainPreference;
     long delay_time;
@@ -51,7 +50,6 @@ public class SplashScreenActivity extends AppCompatActivity {
         imageView.startAnimation(mShakeAnimation);
         getSupportActionBar().hide();
         handler = new Handler ();
-        SplashScreen= this;
         mainPreference = MainPreference.getInstance(getApplicationContext());
 
         runnable = new Runnable() {
@@ -104,7 +102,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                     mainPreference.setPrefs("UserName", result.getString("nick_name"));
 
 
-                    Intent intent= new Intent(SplashScreen, MainActivity.class);
+                    Intent intent= new Intent(SplashScreenActivity.this, MainActivity.class);
                     startActivity(intent);
                     // finish removes the splash screen from the back stack, so Back does not
                     // return to it.
