@@ -69,21 +69,21 @@ public class AddFood extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_food);
-        nameEditText = (EditText) findViewById(R.id.nameFood);
-        add_img = (TextView) findViewById(R.id.add_img);
-        get_img = (TextView) findViewById(R.id.get_img);
-        delete_img = (TextView) findViewById(R.id.delete_img);
+        nameEditText = findViewById(R.id.nameFood);
+        add_img = findViewById(R.id.add_img);
+        get_img = findViewById(R.id.get_img);
+        delete_img = findViewById(R.id.delete_img);
 
-        detileFood = (EditText) findViewById(R.id.detileFood);
-        blackData = (TextView) findViewById(R.id.blackData);
+        detileFood = findViewById(R.id.detileFood);
+        blackData = findViewById(R.id.blackData);
         // Bound to the same view as nameEditText.
-        nameFood = (EditText) findViewById(R.id.nameFood);
-        detileFood = (EditText) findViewById(R.id.detileFood);
+        nameFood = findViewById(R.id.nameFood);
+        detileFood = findViewById(R.id.detileFood);
 
-        addImageButton = (Button) findViewById(R.id.addImageButton);
-        img_bg = (ImageView) findViewById(R.id.img_bg);
-        img_camera = (ImageView) findViewById(R.id.img_camera);
-        img_pickup = (ImageView) findViewById(R.id.img_pickup);
+        addImageButton = findViewById(R.id.addImageButton);
+        img_bg = findViewById(R.id.img_bg);
+        img_camera = findViewById(R.id.img_camera);
+        img_pickup = findViewById(R.id.img_pickup);
         //initialize MainPreference
         mainPreference = MainPreference.getInstance(getApplicationContext());
         //Hide ActionBar
@@ -160,11 +160,11 @@ public class AddFood extends AppCompatActivity {
 
 
         // Must be bound before any listener or activity result touches the preview.
-        peviewImg = (ImageView)findViewById(R.id.peviewImg);
+        peviewImg = findViewById(R.id.peviewImg);
 
         verifyStoragePermissions(this);
 
-        addImageButton = (Button)findViewById(R.id.addImageButton);
+        addImageButton = findViewById(R.id.addImageButton);
         addImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

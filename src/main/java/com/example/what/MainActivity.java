@@ -103,7 +103,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             }
         });
          setnum_food = findViewById(R.id.setnum_food);
-        textView = (TextView) findViewById(R.id.textView);
+        textView = findViewById(R.id.textView);
         mShakeAnimation = AnimationUtils.loadAnimation(this, R.anim.shake_animation);
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         lastUpdate = SystemClock.elapsedRealtime();
@@ -133,7 +133,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         mAdView_popup.setAdSize(AdSize.LARGE_BANNER);
        mAdView_popup.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 
-        mAdView = (AdView)findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         mAdView.setAdListener(new AdListener(){

@@ -44,7 +44,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         super.onCreate(savedInstance);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_splash_screen);
-        imageView = (ImageView)findViewById(R.id.imageView);
+        imageView = findViewById(R.id.imageView);
         Log.i("page SplashScreen satr", "");
         mShakeAnimation = AnimationUtils.loadAnimation(this, R.anim.shake_animation);
         imageView.startAnimation(mShakeAnimation);
