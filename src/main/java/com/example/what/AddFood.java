@@ -273,14 +273,12 @@ public class AddFood extends AppCompatActivity {
     }
 
     public String toBase64(Bitmap img){
-        String imageString;
         ByteArrayOutputStream bao = new ByteArrayOutputStream();
         // JPEG at quality 50 keeps the Base64 text smaller in the POST body.
         img.compress(Bitmap.CompressFormat.JPEG, 50, bao);
         byte [] ba = bao.toByteArray();
         // Base64.DEFAULT inserts line breaks every 76 characters in the encoded text.
-        imageString = Base64.encodeToString(ba, Base64.DEFAULT);;
-        return imageString;
+        return Base64.encodeToString(ba, Base64.DEFAULT);
     }
 
     private String getDateTime() {
@@ -340,8 +338,7 @@ public class AddFood extends AppCompatActivity {
         protected JSONObject doInBackground(String... uri) {
             try {
                 String data = genPostJson();
-                JSONObject jsonResult = new WebServicesHelper(null).postServiceJSON(uri[0] ,data);
-                return jsonResult;
+                return new WebServicesHelper(null).postServiceJSON(uri[0] ,data);
             } catch (Exception e) {
                 // Any failure, including a null body from genPostJson, is reported to
                 // onPostExecute as null.

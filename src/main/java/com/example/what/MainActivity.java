@@ -253,9 +253,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             try {
 
                 String jsonStr = genPostJson();
-                WebServicesHelper webServicesHelper = new WebServicesHelper(null);
-                JSONObject data = webServicesHelper.postServiceJSON(params[0], jsonStr); //call web
-                return data;
+                return new WebServicesHelper(null).postServiceJSON(params[0], jsonStr); //call web
             } catch (Exception e) {
                 return null;
             }
@@ -471,9 +469,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             try {
 
                 String jsonStr = genPostJson_add_star();
-                WebServicesHelper webServicesHelper = new WebServicesHelper(null);
-                JSONObject data = webServicesHelper.postServiceJSON(params[0], jsonStr); //call web
-                return data;
+                return new WebServicesHelper(null).postServiceJSON(params[0], jsonStr); //call web
             } catch (Exception e) {
                 return null;
             }

@@ -80,9 +80,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             try {
 
                 String jsonStr = genPostJson();
-                WebServicesHelper webServicesHelper = new WebServicesHelper(null);
-                JSONObject data = webServicesHelper.postServiceJSON(params[0], jsonStr); //call web
-                return data;
+                return new WebServicesHelper(null).postServiceJSON(params[0], jsonStr); //call web
             } catch (Exception e) {
                 return null;
             }
