@@ -54,7 +54,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     private TextView addFood;
     private boolean color = false;
     private TextView textView;
-    private int timeSensor = 0;
+    private int shakeCount = 0;
     private String url;
 
     private String detile_data;
@@ -183,7 +183,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         // Movement
         float x = values[0];
         float y = values[1];
-        float accelationSquareRoot;
+        float gForceSquared;
         float z = values[2];
 
         // event.timestamp counts nanoseconds since boot; lastUpdate keeps milliseconds.
@@ -191,9 +191,9 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         // This is the squared magnitude divided by squared gravity, so a device at rest gives
         // about 1. For example, x=10, y=10, z=0 gives 200/96.2, about 2.08, which passes the
         // threshold of 2, meaning a magnitude of at least about 13.9 m/s².
-        accelationSquareRoot = (x * x + y * y + z * z)
+        gForceSquared = (x * x + y * y + z * z)
                 / (SensorManager.GRAVITY_EARTH * SensorManager.GRAVITY_EARTH);
-        if (accelationSquareRoot >= 2)
+        if (gForceSquared >= 2)
         {
 
             // Accepted readings closer than 200 ms to the last accepted one are dropped, so a
@@ -203,9 +203,9 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             }
             lastUpdate = actualTime;
             // The first five accepted shakes only animate the text. After that, one fetch starts,
-            // and later shakes do nothing until openpop and timeSensor are reset.
-            if (timeSensor != 5) {
-                timeSensor = timeSensor + 1;
+            // and later shakes do nothing until openpop and shakeCount are reset.
+            if (shakeCount != 5) {
+                shakeCount = shakeCount + 1;
                 textView.startAnimation(mShakeAnimation);
             } else {
                 if (openpop == true) {
@@ -289,7 +289,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             }
             // No menu to show: the shakes count again from the start.
             openpop = true;
-            timeSensor = 0;
+            shakeCount = 0;
 
 
         }
@@ -385,7 +385,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 if(score_point == 0){
                     Toast.makeText(getApplicationContext(), "กรุณาให้คะแนนด้วยค่ะ", Toast.LENGTH_SHORT).show();
                 }else {
-                    // The dialog closes before the request. openpop and timeSensor are reset only
+                    // The dialog closes before the request. openpop and shakeCount are reset only
                     // when FeedTask_add_star finishes.
                     popView.dismiss();
                     init_add_star();
@@ -397,7 +397,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             @Override
             public void onClick(View v) {
                 openpop = true;
-                timeSensor = 0;
+                shakeCount = 0;
                 popView.dismiss();
             }
         });
@@ -406,7 +406,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             @Override
             public void onCancel(DialogInterface dialog) {
                 openpop = true;
-                timeSensor = 0;
+                shakeCount = 0;
             }
         });
 
@@ -420,7 +420,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                   getrating_point.setVisibility(View.VISIBLE);
                   getRating.setVisibility(View.VISIBLE);
                   openpop = true;
-                  timeSensor = 0;
+                  shakeCount = 0;
                   closepop.setVisibility(View.GONE);
               }
           });
@@ -483,7 +483,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             // The reset happens whether or not the request returned a result; the thanks only
             // when it did.
             openpop = true;
-            timeSensor = 0;
+            shakeCount = 0;
             Toast.makeText(getApplicationContext(), result == null ? "ให้คะแนนไม่สำเร็จ กรุณาลองใหม่อีกครั้งค่ะ"
                     : "ขอบคุณค่ะที่ให้คะเเนนเมนูอาหารกับเรา", Toast.LENGTH_SHORT).show();
 
