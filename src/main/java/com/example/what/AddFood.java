@@ -264,7 +264,7 @@ public class AddFood extends AppCompatActivity {
         // Call upload photo
         if(imgData ==null || detileFood.getText() == null || detileFood.getText().length() == 0
                 || nameFood.getText() ==null || nameFood.getText().length() == 0) {
-            setlaertconfom();
+            setAlertConfirm();
         } else {
             initsetjobImg();
             // The progress dialog is dismissed in onPostExecute once the request ends.
@@ -398,7 +398,7 @@ public class AddFood extends AppCompatActivity {
         new FeedTasksetjobImg().execute(url);
     }
 
-    private void setlaertconfom()
+    private void setAlertConfirm()
     {
         AlertDialog.Builder builder =  new AlertDialog.Builder(this);
         // Not cancelable, so the user must press the button to close the alert.

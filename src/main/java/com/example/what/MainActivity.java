@@ -281,7 +281,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                     id_listFood = result.getString("id_listFood");
                     status_Food = result.getString("status");
                     point_star_user =  result.getString("point_star");
-                    setpoppeview();
+                    setPopView();
                     return;
                 } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
@@ -324,7 +324,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
      * Fills and shows the food dialog from the fields set by FeedTask, so it must run only after
      * they are assigned.
      */
-    public void setpoppeview() throws JSONException {
+    public void setPopView() throws JSONException {
         int width;
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
