@@ -17,12 +17,9 @@ public class TagUtils {
     public static final String TAG_LOGIN_FName = "FnameLname";
     public static final String TAG_MENUUSER = "สวัสดี คุณ";
     public static final String TAG_MENUADMIN = "ยินดีต้อนรับผู้ดูแลระบบ";
-    /**
-     * These names carry an extra Thai mark after TAG_ and must be referenced exactly as written.
-     */
-    public static final String TAG_ฺWAIT = "กำลังโหลดข้อมูล กรุณารอสักครู่...";
-    public static final String TAG_ฺBLACKMAINMENU = "เมนูหลัก";
+    public static final String TAG_WAIT = "กำลังโหลดข้อมูล กรุณารอสักครู่...";
+    public static final String TAG_BACKMAINMENU = "เมนูหลัก";
     public static final String TAG_NUM_FOOD = "numfood";
-    public static final String TAG_ฺTEXTSYSTEM = "ข้อความจากระบบ";
-    public static final String TAG_ฺUNIQUE_ID = "uniqueId";
+    public static final String TAG_TEXTSYSTEM = "ข้อความจากระบบ";
+    public static final String TAG_UNIQUE_ID = "uniqueId";
 }
