@@ -13,7 +13,7 @@ import java.util.Set;
 public class MainPreference {
 
     private SharedPreferences sharedPreferences;
-    private static MainPreference yourPreference;
+    private static MainPreference instance;
 
     private MainPreference(Context context) {
         // file name, 0 meaning private file.
@@ -25,10 +25,10 @@ public class MainPreference {
      * instance.
      */
     public static MainPreference getInstance(Context context) {
-        if (yourPreference == null) {
-            yourPreference = new MainPreference(context);
+        if (instance == null) {
+            instance = new MainPreference(context);
         }
-        return yourPreference;
+        return instance;
     }
 
     /**
