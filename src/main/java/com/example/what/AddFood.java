@@ -95,15 +95,15 @@ public class AddFood extends AppCompatActivity {
                 // Undoes the image-selected state: the pickers come back, the preview hides and
                 // the photo is no longer sent.
                 imgData = null;
-                add_img.setVisibility(view.VISIBLE);
-                get_img.setVisibility(view.VISIBLE);
-                delete_img.setVisibility(view.GONE);
-                peviewImg.setVisibility(view.GONE);
+                add_img.setVisibility(View.VISIBLE);
+                get_img.setVisibility(View.VISIBLE);
+                delete_img.setVisibility(View.GONE);
+                peviewImg.setVisibility(View.GONE);
 
 
-                img_camera.setVisibility(view.VISIBLE);
-                img_pickup.setVisibility(view.VISIBLE);
-                img_bg.setVisibility(view.VISIBLE);
+                img_camera.setVisibility(View.VISIBLE);
+                img_pickup.setVisibility(View.VISIBLE);
+                img_bg.setVisibility(View.VISIBLE);
 
             }
         });
