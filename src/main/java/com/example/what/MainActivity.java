@@ -65,7 +65,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     private RatingBar ratingBar;
     private String star_num_text;
 
-    private Boolean openpop = true;
+    private boolean openpop = true;
 
 
     private float star_num = 0;
@@ -208,7 +208,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 shakeCount = shakeCount + 1;
                 textView.startAnimation(mShakeAnimation);
             } else {
-                if (openpop == true) {
+                if (openpop) {
                     init();
                     openpop = false;
                 }
